@@ -1,0 +1,4 @@
+package io.github.miderio.core.network;
+
+public record ModelSyncPayload(int entityId, String modelPath) {
+}
