@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's ByteBufCodecs: the var-int, UTF-8 string and boolean codecs.
+package net.minecraft.network.codec;
+
+import net.minecraft.network.FriendlyByteBuf;
+
+public final class ByteBufCodecs {
+    public static final StreamCodec<FriendlyByteBuf, Integer> VAR_INT = StreamCodec.of(FriendlyByteBuf::writeVarInt, FriendlyByteBuf::readVarInt);
+    public static final StreamCodec<FriendlyByteBuf, String> STRING_UTF8 = StreamCodec.of(FriendlyByteBuf::writeUtf, FriendlyByteBuf::readUtf);
+    public static final StreamCodec<FriendlyByteBuf, Boolean> BOOL = StreamCodec.of(FriendlyByteBuf::writeBoolean, FriendlyByteBuf::readBoolean);
+
+    private ByteBufCodecs() {
+    }
+}

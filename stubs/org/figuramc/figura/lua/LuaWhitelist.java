@@ -1,0 +1,12 @@
+// Stand-in for Figura's LuaWhitelist: marks types and members meant for scripts.
+package org.figuramc.figura.lua;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE, ElementType.METHOD, ElementType.FIELD})
+public @interface LuaWhitelist {
+}
