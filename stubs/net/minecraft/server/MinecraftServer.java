@@ -127,6 +127,8 @@ public class MinecraftServer {
             }
         }
         world.add("entities", entities);
+        // Stopping unloads every entity, as the game does.
+        overworld.getAllEntities().forEach(entity -> hooks.entityUnload(entity, overworld));
         try {
             Files.createDirectories(worldFile().getParent());
             Files.writeString(worldFile(), world.toString());

@@ -48,7 +48,7 @@ class FabricActionJobsTest extends GameTestBase {
     }
 
     @Test
-    void infoShowsTheClientsReportAndIsForgottenOnClear() {
+    void infoShowsTheClientsReportAndIsForgottenOnUnloadAndClear() {
         summonOnly("zombie");
         assertEquals(List.of("[Miderio] Action info is not available yet. The client is still loading or syncing this avatar."),
                 run("/miderio action info @e[type=zombie,limit=1]"));
@@ -56,6 +56,11 @@ class FabricActionJobsTest extends GameTestBase {
         assertEquals(List.of("[Miderio] Actions for mobs/zombie", "Slot 1 Wave", "Slot 2 Glow", "Slot 3 <unknown>"),
                 run("/miderio action info @e[type=zombie,limit=1]"));
 
+        // The report is forgotten when the entity unloads (here, when the server stops) ...
+        game.restart();
+        assertTrue(game.run("/miderio action info @e[type=zombie,limit=1]").get(0).contains("not available yet"));
+        game.tick(5);
+        // ... and when its model is cleared.
         run("/miderio model clear @e[type=zombie]");
         assertTrue(run("/miderio action info @e[type=zombie,limit=1]").get(0).contains("not available yet"));
         assertEquals(List.of("[Miderio] Available action slots", "[Miderio] No actions are currently exposed by this avatar."),
