@@ -14,6 +14,7 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -29,6 +30,7 @@ public final class MiderioNeoForge121 {
         modEventBus.addListener(NeoForge121Networking::register);
         NeoForge.EVENT_BUS.addListener(this::registerCommands);
         NeoForge.EVENT_BUS.addListener(this::onEntityJoin);
+        NeoForge.EVENT_BUS.addListener(this::onEntityLeave);
         NeoForge.EVENT_BUS.addListener(this::onStartTracking);
         NeoForge.EVENT_BUS.addListener(this::onClone);
         NeoForge.EVENT_BUS.addListener(this::onPlayerLoggedIn);
@@ -56,6 +58,10 @@ public final class MiderioNeoForge121 {
                 PacketDistributor.sendToPlayer(player, new NeoForge121Networking.ModelSyncPayload(entity.getId(), path));
             }
         }
+    }
+
+    private void onEntityLeave(EntityLeaveLevelEvent event) {
+        NeoForge121Platform.clearActionInfo(event.getEntity().getUUID());
     }
 
     private void onStartTracking(PlayerEvent.StartTracking event) {

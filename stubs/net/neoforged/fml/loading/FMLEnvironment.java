@@ -1,0 +1,11 @@
+// Stand-in for NeoForge's FMLEnvironment: the side the loader started on.
+package net.neoforged.fml.loading;
+
+import net.neoforged.api.distmarker.Dist;
+
+public final class FMLEnvironment {
+    public static Dist dist;
+
+    private FMLEnvironment() {
+    }
+}

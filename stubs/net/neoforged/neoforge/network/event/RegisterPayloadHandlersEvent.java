@@ -1,0 +1,12 @@
+// Stand-in for NeoForge's RegisterPayloadHandlersEvent: fired on the mod bus to register payloads.
+package net.neoforged.neoforge.network.event;
+
+import net.neoforged.bus.api.Event;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+
+public class RegisterPayloadHandlersEvent extends Event {
+    // Server and client are this one game, so their versions always match and are not checked.
+    public PayloadRegistrar registrar(String version) {
+        return new PayloadRegistrar();
+    }
+}
