@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -84,7 +85,9 @@ public final class Launch {
                 }
             }
             case "forge" -> {
-                Matcher matcher = Pattern.compile("(?m)^MixinConfigs:\\s*(.+)$").matcher(resource("META-INF/MANIFEST.MF"));
+                // The manifest beside META-INF/mods.toml, the mod file's own (the class path's first may be another jar's).
+                URL manifest = new URL(Launch.class.getResource("/META-INF/mods.toml"), "MANIFEST.MF");
+                Matcher matcher = Pattern.compile("(?m)^MixinConfigs:\\s*(.+)$").matcher(read(manifest));
                 while (matcher.find()) {
                     configs.addAll(List.of(matcher.group(1).trim().split("\\s*,\\s*")));
                 }
@@ -95,7 +98,11 @@ public final class Launch {
     }
 
     private static String resource(String name) throws IOException {
-        try (InputStream in = Launch.class.getResourceAsStream("/" + name)) {
+        return read(Launch.class.getResource("/" + name));
+    }
+
+    private static String read(URL url) throws IOException {
+        try (InputStream in = url.openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }

@@ -65,21 +65,7 @@ class FabricModelJobsTest extends GameTestBase {
 
     @Test
     void pathSurvivesRestartAndRespawnAndIsSyncedAgain() {
-        summonOnly("zombie");
-        run("/miderio model set @e[type=zombie] \"mobs/zombie\"");
-        run("/miderio model set @s \"mobs/zombie\"");
-        long attachedZombie = logCount("Attached Figura avatar 'mobs/zombie' to entity Zombie");
-        long attachedPlayer = logCount("Attached Figura avatar 'mobs/zombie' to entity Dev");
-
-        game.restart();
-        game.tick(5);
-        assertEquals(List.of("[Miderio] Current model: mobs/zombie"), run("/miderio model get @e[type=zombie,limit=1]"));
-        assertTrue(logCount("Attached Figura avatar 'mobs/zombie' to entity Zombie") > attachedZombie);
-
-        run("/kill @s");
-        assertEquals(List.of("[Miderio] Current model: mobs/zombie"), run("/miderio model get @s"));
-        assertTrue(logCount("Attached Figura avatar 'mobs/zombie' to entity Dev") > attachedPlayer + 1);
-        run("/miderio model clear @s");
+        assertPathSurvivesRestart(true);
     }
 
     @Test

@@ -1,5 +1,8 @@
 package io.github.miderio;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import host.GameHandle;
 import host.Launch;
 
@@ -54,6 +57,29 @@ abstract class GameTestBase {
         for (String type : types) {
             run("/summon minecraft:" + type);
         }
+    }
+
+    /**
+     * Sets the path on a zombie and on the player, restarts, and checks that both are kept and
+     * attached again on the client; with respawn, also that the player keeps it across /kill.
+     */
+    static void assertPathSurvivesRestart(boolean respawn) {
+        summonOnly("zombie");
+        run("/miderio model set @e[type=zombie] \"mobs/zombie\"");
+        run("/miderio model set @s \"mobs/zombie\"");
+        long zombie = logCount("Attached Figura avatar 'mobs/zombie' to entity Zombie");
+        long player = logCount("Attached Figura avatar 'mobs/zombie' to entity Dev");
+        game.restart();
+        game.tick(5);
+        assertEquals(List.of("[Miderio] Current model: mobs/zombie"), run("/miderio model get @e[type=zombie,limit=1]"));
+        assertTrue(logCount("Attached Figura avatar 'mobs/zombie' to entity Zombie") > zombie);
+        assertTrue(logCount("Attached Figura avatar 'mobs/zombie' to entity Dev") > player);
+        if (respawn) {
+            run("/kill @s");
+            assertEquals(List.of("[Miderio] Current model: mobs/zombie"), run("/miderio model get @s"));
+            assertTrue(logCount("Attached Figura avatar 'mobs/zombie' to entity Dev") > player + 1);
+        }
+        run("/miderio model clear @s");
     }
 
     static long logCount(String text) {

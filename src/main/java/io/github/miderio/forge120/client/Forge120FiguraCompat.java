@@ -337,11 +337,11 @@ public final class Forge120FiguraCompat implements MiderioFiguraCompat {
         }
     }
 
-    // Calls the avatar's four-argument run method reflectively
+    // Calls the avatar's run(function, tick, args...) reflectively; the Lua arguments go in as one varargs array
     private static void invokeAvatarRun(Avatar avatar, Object function, boolean desired, Action action) throws ReflectiveOperationException {
         for (Method method : avatar.getClass().getMethods()) {
-            if (method.getName().equals("run") && method.getParameterCount() == 4) {
-                method.invoke(avatar, function, avatar.tick, desired, action);
+            if (method.getName().equals("run") && method.getParameterCount() == 3) {
+                method.invoke(avatar, function, avatar.tick, new Object[]{desired, action});
                 return;
             }
         }
