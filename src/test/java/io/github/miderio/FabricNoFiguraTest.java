@@ -1,9 +1,5 @@
 package io.github.miderio;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-
-import java.util.List;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -15,9 +11,6 @@ class FabricNoFiguraTest extends GameTestBase {
 
     @Test
     void bridgeIsDisabledAndModelCommandsStillWork() {
-        assertEquals(1, logCount("Miderio Figura bridge is disabled because Figura is not available on this client"));
-        summonOnly("pig");
-        run("/miderio model set @e[type=pig] \"mobs/zombie\"");
-        assertEquals(List.of("[Miderio] Current model: mobs/zombie"), run("/miderio model get @e[type=pig,limit=1]"));
+        assertModelJobsWorkWithoutFigura();
     }
 }

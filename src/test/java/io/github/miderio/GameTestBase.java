@@ -82,6 +82,14 @@ abstract class GameTestBase {
         run("/miderio model clear @s");
     }
 
+    /** Without Figura, the client's bridge says it is disabled and the model commands still work. */
+    static void assertModelJobsWorkWithoutFigura() {
+        assertEquals(1, logCount("Miderio Figura bridge is disabled because Figura is not available on this client"));
+        summonOnly("pig");
+        assertEquals(List.of("[Miderio] Model mobs/zombie assigned to Pig."), run("/miderio model set @e[type=pig] \"mobs/zombie\""));
+        assertEquals(List.of("[Miderio] Current model: mobs/zombie"), run("/miderio model get @e[type=pig,limit=1]"));
+    }
+
     static long logCount(String text) {
         return Launch.log().stream().filter(line -> line.contains(text)).count();
     }
