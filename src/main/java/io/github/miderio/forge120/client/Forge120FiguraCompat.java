@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
@@ -36,7 +37,7 @@ import org.figuramc.figura.lua.api.action_wheel.Page;
 public final class Forge120FiguraCompat implements MiderioFiguraCompat {
     private static final Map<String, CacheEntry> CACHE = new HashMap<>();
     private static final Map<Integer, PendingModelSync> PENDING_MODEL_SYNCS = new ConcurrentHashMap<>();
-    private static final Map<Integer, PendingActionRun> PENDING_ACTION_RUNS = new ConcurrentHashMap<>();
+    private static final List<PendingActionRun> PENDING_ACTION_RUNS = new CopyOnWriteArrayList<>();
     private static final Map<UUID, Integer> ACTION_INFO_RETRIES = new ConcurrentHashMap<>();
     private static final Map<UUID, String> LAST_ACTION_SIGNATURES = new ConcurrentHashMap<>();
     private static final Set<UUID> RENDER_READY_LOGGED = ConcurrentHashMap.newKeySet();
@@ -48,6 +49,7 @@ public final class Forge120FiguraCompat implements MiderioFiguraCompat {
     public void onModelSync(ModelSyncPayload payload) {
         MiderioForge120.LOGGER.info("Queueing model sync for entityId={}, path='{}'", payload.entityId(), payload.modelPath());
         PENDING_MODEL_SYNCS.put(payload.entityId(), new PendingModelSync(payload.modelPath()));
+        CACHE.computeIfPresent(payload.modelPath(), (path, entry) -> entry.failed ? null : entry);
         tryApplyModelSync(payload.entityId());
     }
 
@@ -55,7 +57,7 @@ public final class Forge120FiguraCompat implements MiderioFiguraCompat {
     public void onActionRun(ActionRunPayload payload) {
         if (!tryRunAction(payload)) {
             MiderioForge120.LOGGER.info("Deferring action run for entityId={}, slot={}, type={}", payload.entityId(), payload.slot(), payload.type());
-            PENDING_ACTION_RUNS.put(payload.entityId(), new PendingActionRun(payload, 100));
+            PENDING_ACTION_RUNS.add(new PendingActionRun(payload, 100));
         }
     }
 
@@ -78,17 +80,12 @@ public final class Forge120FiguraCompat implements MiderioFiguraCompat {
             }
         }
 
-        for (Integer entityId : new ArrayList<>(PENDING_ACTION_RUNS.keySet())) {
-            PendingActionRun pending = PENDING_ACTION_RUNS.get(entityId);
-            if (pending == null) {
-                continue;
-            }
-
+        for (PendingActionRun pending : PENDING_ACTION_RUNS) {
             if (tryRunAction(pending.payload)) {
-                PENDING_ACTION_RUNS.remove(entityId);
+                PENDING_ACTION_RUNS.remove(pending);
             } else if (--pending.retries <= 0) {
-                MiderioForge120.LOGGER.warn("Dropping pending action run for entityId={} after retries exhausted", entityId);
-                PENDING_ACTION_RUNS.remove(entityId);
+                MiderioForge120.LOGGER.warn("Dropping pending action run for entityId={} after retries exhausted", pending.payload.entityId());
+                PENDING_ACTION_RUNS.remove(pending);
             }
         }
 

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -34,7 +35,7 @@ public final class NeoForge121FiguraCompat implements MiderioFiguraCompat {
     private static final Logger LOGGER = LoggerFactory.getLogger("miderio");
     private static final Map<String, CacheEntry> CACHE = new HashMap<>();
     private static final Map<Integer, PendingModelSync> PENDING_MODEL_SYNCS = new ConcurrentHashMap<>();
-    private static final Map<Integer, PendingActionRun> PENDING_ACTION_RUNS = new ConcurrentHashMap<>();
+    private static final List<PendingActionRun> PENDING_ACTION_RUNS = new CopyOnWriteArrayList<>();
     private static final Map<UUID, Integer> ACTION_INFO_RETRIES = new ConcurrentHashMap<>();
     private static final Map<UUID, String> LAST_ACTION_SIGNATURES = new ConcurrentHashMap<>();
     private static final Field TOGGLE_FIELD = field("toggle");
@@ -44,13 +45,14 @@ public final class NeoForge121FiguraCompat implements MiderioFiguraCompat {
     public void onModelSync(NeoForge121Networking.ModelSyncPayload payload) {
         LOGGER.info("Queueing model sync for entityId={}, path='{}'", payload.entityId(), payload.modelPath());
         PENDING_MODEL_SYNCS.put(payload.entityId(), new PendingModelSync(payload.modelPath()));
+        CACHE.computeIfPresent(payload.modelPath(), (path, entry) -> entry.failed ? null : entry);
         tryApplyModelSync(payload.entityId());
     }
 
     @Override
     public void onActionRun(NeoForge121Networking.ActionRunPayload payload) {
         if (!tryRunAction(payload)) {
-            PENDING_ACTION_RUNS.put(payload.entityId(), new PendingActionRun(payload, 100));
+            PENDING_ACTION_RUNS.add(new PendingActionRun(payload, 100));
         }
     }
 
@@ -100,16 +102,12 @@ public final class NeoForge121FiguraCompat implements MiderioFiguraCompat {
             }
         }
 
-        for (Integer entityId : new ArrayList<>(PENDING_ACTION_RUNS.keySet())) {
-            PendingActionRun pending = PENDING_ACTION_RUNS.get(entityId);
-            if (pending == null) {
-                continue;
-            }
+        for (PendingActionRun pending : PENDING_ACTION_RUNS) {
             if (tryRunAction(pending.payload)) {
-                PENDING_ACTION_RUNS.remove(entityId);
+                PENDING_ACTION_RUNS.remove(pending);
             } else if (--pending.retries <= 0) {
-                LOGGER.warn("Dropping pending action run for entityId={} after retries exhausted", entityId);
-                PENDING_ACTION_RUNS.remove(entityId);
+                LOGGER.warn("Dropping pending action run for entityId={} after retries exhausted", pending.payload.entityId());
+                PENDING_ACTION_RUNS.remove(pending);
             }
         }
 
