@@ -4,8 +4,6 @@ import com.mojang.logging.LogUtils;
 
 import io.github.miderio.core.command.MiderioCommands;
 
-import java.io.Serializable;
-
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraftforge.api.distmarker.Dist;
@@ -32,7 +30,7 @@ public final class MiderioForge120 {
 
         MinecraftForge.EVENT_BUS.register(this);
 
-        DistExecutor.safeRunWhenOn(Dist.CLIENT, () -> (DistExecutor.SafeRunnable & Serializable) Forge120Client::bootstrap);
+        DistExecutor.safeRunWhenOn(Dist.CLIENT, () -> Forge120Client::bootstrap);
     }
 
     @SubscribeEvent
