@@ -111,7 +111,7 @@ public class EntityCompatPlayerAPI extends LivingEntityAPI<class_1309> {
 
     @Override
     public ItemStackAPI getItem(int index) {
-        // Every index, including out-of-range ones, yields the same class_1799.field_8037 stack.
+        // Every index, including out-of-range ones, yields the same empty stack.
         return ItemStackAPI.verify(class_1799.field_8037);
     }
 }

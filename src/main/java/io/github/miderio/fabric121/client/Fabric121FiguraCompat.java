@@ -116,8 +116,7 @@ public final class Fabric121FiguraCompat implements MiderioFiguraCompat {
         }
 
         for (class_1297 entity : minecraft.field_1687.method_18112()) {
-            AssignedModelAccess access = (AssignedModelAccess) entity;
-            String modelPath = access.miderio$getModelPath();
+            String modelPath = ((AssignedModelAccess) entity).miderio$getModelPath();
             if (modelPath == null || modelPath.isBlank()) {
                 continue;
             }
