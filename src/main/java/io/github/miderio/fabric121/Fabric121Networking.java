@@ -1,5 +1,6 @@
 package io.github.miderio.fabric121;
 
+import io.github.miderio.core.MiderioConstants;
 import io.github.miderio.core.model.ActionInfoSnapshot;
 import io.github.miderio.core.model.ActionInvocationType;
 
@@ -47,7 +48,7 @@ public final class Fabric121Networking {
     }
 
     private static class_2960 id(String path) {
-        return class_2960.method_60655("miderio", path);
+        return class_2960.method_60655(MiderioConstants.MOD_ID, path);
     }
 
     public record ModelSyncPayload(int entityId, String modelPath) implements class_8710 {

@@ -1,5 +1,6 @@
 package io.github.miderio.forge120;
 
+import io.github.miderio.core.MiderioConstants;
 import io.github.miderio.core.model.ActionInfoSnapshot;
 import io.github.miderio.core.model.ActionInvocationType;
 import io.github.miderio.core.network.ActionInfoPayload;
@@ -21,7 +22,7 @@ import net.minecraftforge.network.simple.SimpleChannel;
 public final class Forge120Network {
     private static final String VERSION = "1";
     public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
-        ResourceLocation.fromNamespaceAndPath("miderio", "main"),
+        ResourceLocation.fromNamespaceAndPath(MiderioConstants.MOD_ID, "main"),
         () -> VERSION,
         VERSION::equals,
         VERSION::equals

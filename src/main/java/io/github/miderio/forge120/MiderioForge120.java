@@ -2,6 +2,7 @@ package io.github.miderio.forge120;
 
 import com.mojang.logging.LogUtils;
 
+import io.github.miderio.core.MiderioConstants;
 import io.github.miderio.core.command.MiderioCommands;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -19,7 +20,7 @@ import net.minecraftforge.network.PacketDistributor;
 
 import org.slf4j.Logger;
 
-@Mod("miderio")
+@Mod(MiderioConstants.MOD_ID)
 public final class MiderioForge120 {
     public static final Logger LOGGER = LogUtils.getLogger();
     public static final Forge120Platform PLATFORM = new Forge120Platform();

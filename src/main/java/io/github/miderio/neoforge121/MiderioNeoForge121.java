@@ -2,6 +2,7 @@ package io.github.miderio.neoforge121;
 
 import com.mojang.logging.LogUtils;
 
+import io.github.miderio.core.MiderioConstants;
 import io.github.miderio.core.command.MiderioCommands;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -20,7 +21,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.slf4j.Logger;
 
-@Mod("miderio")
+@Mod(MiderioConstants.MOD_ID)
 public final class MiderioNeoForge121 {
     private static final Logger LOGGER = LogUtils.getLogger();
     public static final NeoForge121Platform PLATFORM = new NeoForge121Platform();

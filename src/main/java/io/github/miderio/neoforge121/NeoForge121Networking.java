@@ -1,5 +1,6 @@
 package io.github.miderio.neoforge121;
 
+import io.github.miderio.core.MiderioConstants;
 import io.github.miderio.core.model.ActionInfoSnapshot;
 import io.github.miderio.core.model.ActionInvocationType;
 
@@ -52,7 +53,7 @@ public final class NeoForge121Networking {
     }
 
     private static ResourceLocation id(String path) {
-        return ResourceLocation.fromNamespaceAndPath("miderio", path);
+        return ResourceLocation.fromNamespaceAndPath(MiderioConstants.MOD_ID, path);
     }
 
     public record ModelSyncPayload(int entityId, String modelPath) implements CustomPacketPayload {

@@ -1,5 +1,6 @@
 package io.github.miderio.fabric121.mixin;
 
+import io.github.miderio.core.MiderioConstants;
 import io.github.miderio.core.model.AssignedModelAccess;
 
 import net.minecraft.class_1297;
@@ -37,14 +38,14 @@ public abstract class EntityAssignmentMixin implements AssignedModelAccess {
         // isBlank rather than isEmpty: whitespace-only paths count as unassigned and take the
         // key-only branch.
         if (!miderio$getModelPath().isBlank()) {
-            tag.method_10582("miderio_model_path", miderio$getModelPath());
+            tag.method_10582(MiderioConstants.MODEL_PATH_KEY, miderio$getModelPath());
         } else {
-            tag.method_10551("miderio_model_path");
+            tag.method_10551(MiderioConstants.MODEL_PATH_KEY);
         }
     }
 
     @Inject(method = "load(Lnet/minecraft/nbt/CompoundTag;)V", at = @At("TAIL"))
     private void miderio$load(class_2487 tag, CallbackInfo ci) {
-        miderio$setModelPath(tag.method_10558("miderio_model_path"));
+        miderio$setModelPath(tag.method_10558(MiderioConstants.MODEL_PATH_KEY));
     }
 }

@@ -1,5 +1,6 @@
 package io.github.miderio.forge120.mixin;
 
+import io.github.miderio.core.MiderioConstants;
 import io.github.miderio.core.model.AssignedModelAccess;
 
 import net.minecraft.nbt.CompoundTag;
@@ -36,9 +37,9 @@ public abstract class EntityAssignmentMixin implements AssignedModelAccess {
     private void miderio$save(CompoundTag tag, CallbackInfoReturnable<CompoundTag> cir) {
         // Only a non-blank path is written under miderio_model_path.
         if (!miderio$getModelPath().isBlank()) {
-            tag.m_128359_("miderio_model_path", miderio$getModelPath());
+            tag.m_128359_(MiderioConstants.MODEL_PATH_KEY, miderio$getModelPath());
         } else {
-            tag.m_128473_("miderio_model_path");
+            tag.m_128473_(MiderioConstants.MODEL_PATH_KEY);
         }
     }
 
@@ -47,6 +48,6 @@ public abstract class EntityAssignmentMixin implements AssignedModelAccess {
      */
     @Inject(method = "load(Lnet/minecraft/nbt/CompoundTag;)V", at = @At("TAIL"))
     private void miderio$load(CompoundTag tag, CallbackInfo ci) {
-        miderio$setModelPath(tag.m_128461_("miderio_model_path"));
+        miderio$setModelPath(tag.m_128461_(MiderioConstants.MODEL_PATH_KEY));
     }
 }

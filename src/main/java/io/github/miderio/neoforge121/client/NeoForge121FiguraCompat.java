@@ -1,5 +1,6 @@
 package io.github.miderio.neoforge121.client;
 
+import io.github.miderio.core.MiderioConstants;
 import io.github.miderio.core.model.AssignedModelAccess;
 import io.github.miderio.neoforge121.NeoForge121Networking;
 
@@ -32,7 +33,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public final class NeoForge121FiguraCompat implements MiderioFiguraCompat {
-    private static final Logger LOGGER = LoggerFactory.getLogger("miderio");
+    private static final Logger LOGGER = LoggerFactory.getLogger(MiderioConstants.MOD_ID);
     private static final Map<String, CacheEntry> CACHE = new HashMap<>();
     private static final Map<Integer, PendingModelSync> PENDING_MODEL_SYNCS = new ConcurrentHashMap<>();
     private static final List<PendingActionRun> PENDING_ACTION_RUNS = new CopyOnWriteArrayList<>();

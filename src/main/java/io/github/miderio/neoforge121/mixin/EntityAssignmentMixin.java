@@ -1,5 +1,6 @@
 package io.github.miderio.neoforge121.mixin;
 
+import io.github.miderio.core.MiderioConstants;
 import io.github.miderio.core.model.AssignedModelAccess;
 
 import net.minecraft.nbt.CompoundTag;
@@ -31,11 +32,11 @@ public abstract class EntityAssignmentMixin implements AssignedModelAccess {
     @Inject(method = "saveWithoutId(Lnet/minecraft/nbt/CompoundTag;)Lnet/minecraft/nbt/CompoundTag;", at = @At("TAIL"))
     private void miderio$save(CompoundTag tag, CallbackInfoReturnable<CompoundTag> cir) {
         if (!miderio$getModelPath().isBlank()) {
-            tag.putString("miderio_model_path", miderio$getModelPath());
+            tag.putString(MiderioConstants.MODEL_PATH_KEY, miderio$getModelPath());
         } else {
             // Blank paths are stored as no key at all, so a tag that already held one does not
             // keep a stale path.
-            tag.remove("miderio_model_path");
+            tag.remove(MiderioConstants.MODEL_PATH_KEY);
         }
     }
 
@@ -43,6 +44,6 @@ public abstract class EntityAssignmentMixin implements AssignedModelAccess {
     private void miderio$load(CompoundTag tag, CallbackInfo ci) {
         // A missing key reads as an empty string, so entities saved without a path load as
         // unassigned.
-        miderio$setModelPath(tag.getString("miderio_model_path"));
+        miderio$setModelPath(tag.getString(MiderioConstants.MODEL_PATH_KEY));
     }
 }
